@@ -77,7 +77,7 @@ public class BasicCalculatorActivity extends AppCompatActivity
 	private double applyPercentOperation(Character op, double opernad1, double opernad2) {
 		switch (op) {
 			case '+':
-				return opernad2 * (((opernad1 / 100.0)) + 1);
+				return opernad2 + opernad2 * (opernad1 / 100.0);
 
 			case '-':
 				return opernad2 * (1 - (opernad1 / 100.0));
@@ -255,6 +255,11 @@ public class BasicCalculatorActivity extends AppCompatActivity
 
 		buttonDelete.setOnClickListener(this);
 		menuButton.setOnClickListener(this);
+		for (Button button : new Button[]{buttonOne, buttonTwo, buttonThree, buttonFour, buttonFive, buttonSix,
+				buttonSeven, buttonEight, buttonNine, buttonZero, buttonDot, buttonClear, buttonPercent, buttonEquals,
+				buttonPlus, buttonMinus, buttonMultiply, buttonDivide, buttonDelete}) {
+			button.setOnTouchListener(this);
+		}
 	}
 
 	private void startBillingConnection() {
@@ -348,7 +353,7 @@ public class BasicCalculatorActivity extends AppCompatActivity
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					for (Object pairO : list) {
 						Purchase pair = (Purchase) pairO;
-						String sku = pair.f().get(0);
+						String sku = pair.getSkus().get(0);
 						if (sku.equals("remove_ads_1")) {
 							proUpgraded = true;
 						}

@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import db.LocalDatabase;
+import database.LocalDatabase;
 
 /**
  * Shows one customer's transactions and keeps the customer balance in step with added, edited and
@@ -118,9 +118,10 @@ public class CustomerActivity extends AppCompatActivity implements
                 customer.getBalance(),
                 old
         );
-        // New entries go to the top; edits replace in place so list positions stay unchanged.
+        // New entries go to the top, read back with their stored id; edits replace in place so
+        // list positions stay unchanged.
         if (position < 0) {
-            transactions.add(0, cTran);
+            transactions.add(0, new LocalDatabase(this).getCustomerTransactions(customerId).get(0));
         } else {
             transactions.set(position, cTran);
 
@@ -150,6 +151,7 @@ public class CustomerActivity extends AppCompatActivity implements
     public void onCustomerUpdated(int id, Customer _customer) {
         Log.i(logTag, "onCustomerUpdated: called");
         new LocalDatabase(this).updateCustomer(id, _customer);
+        customer = _customer;
 
         getSupportActionBar().setTitle(_customer.getName());
     }
@@ -229,10 +231,8 @@ public class CustomerActivity extends AppCompatActivity implements
 
         adapter.clear();
 
-        transactions = new LocalDatabase(this)
-                .getCustomerTransactions(customerId);
-
-        adapter.addAll(transactions);
+        transactions.addAll(new LocalDatabase(this)
+                .getCustomerTransactions(customerId));
         adapter.notifyDataSetChanged();
     }
 

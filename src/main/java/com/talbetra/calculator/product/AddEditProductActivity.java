@@ -21,7 +21,7 @@ import com.talbetra.calculator.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import helper.BillShareHelper;
+import helpers.BillShareHelper;
 
 import java.util.ArrayList;
 

@@ -33,7 +33,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.i_2;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import database.BillDatabase;
@@ -110,28 +110,28 @@ public class SignUpActivity extends AppCompatActivity {
         for(String id:customerIds){
             // Nothing here waits on these calls. All six loops finish at once, and the delayed
             // step below is what follows them.
-            firestore.c("users").r(user.w()).d("customers").r(id)
-                    .e();
+            firestore.collection("users").document(user.getUid()).collection("customers").document(id)
+                    .delete();
         }
         for(String id:transactionIds){
-            firestore.c("users").r(user.w()).d("customer_transactions").r(id)
-                    .e();
+            firestore.collection("users").document(user.getUid()).collection("customer_transactions").document(id)
+                    .delete();
         }
         for(String id:productIds){
-            firestore.c("users").r(user.w()).d("items").r(id)
-                    .e();
+            firestore.collection("users").document(user.getUid()).collection("items").document(id)
+                    .delete();
         }
         for(String id:invoiceIds){
-            firestore.c("users").r(user.w()).d("invoices").r(id)
-                    .e();
+            firestore.collection("users").document(user.getUid()).collection("invoices").document(id)
+                    .delete();
         }
         for(String id:cashbookIds){
-            firestore.c("users").r(user.w()).d("cashbook").r(id)
-                    .e();
+            firestore.collection("users").document(user.getUid()).collection("cashbook").document(id)
+                    .delete();
         }
         for(String id:categoryIds){
-            firestore.c("users").r(user.w()).d("cashbook_categories").r(id)
-                    .e();
+            firestore.collection("users").document(user.getUid()).collection("cashbook_categories").document(id)
+                    .delete();
         }
 
         //Delete the account after five seconds.
@@ -142,13 +142,13 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void run() {
                 //Delete account
-                user.q()
+                user.delete()
                         .addOnCompleteListener(new OnCompleteListener() {
                             // Runs whether or not the account step succeeded. The toast, the
                             // hidden progress bar and the sign-in launch happen on either outcome.
                             @Override
                             public void onComplete( Task task) {
-                                FirebaseAuth.getInstance().o();//SignOut
+                                FirebaseAuth.getInstance().signOut();//SignOut
                                 Toast.makeText(SignUpActivity.this,
                                         getString(R.string.account_deleted_text),Toast.LENGTH_SHORT)
                                         .show();
@@ -188,34 +188,34 @@ public class SignUpActivity extends AppCompatActivity {
     ArrayList<CategoryItem> categoryList=new CashbookDatabase(this).getCategories();
 
     for(BillsItemCloud item:invoiceList){
-        firestore.c("users").r(user.w()).d("invoices")
-                .r(String.valueOf(item.getId()))
-                .m(item);
+        firestore.collection("users").document(user.getUid()).collection("invoices")
+                .document(String.valueOf(item.getId()))
+                .set(item);
     }
     for(TransactionItemCloud transactionItem:transactionList){
-        firestore.c("users").r(user.w()).d("cashbook")
-                .r(String.valueOf(transactionItem.getId()))
-                .m(transactionItem);
+        firestore.collection("users").document(user.getUid()).collection("cashbook")
+                .document(String.valueOf(transactionItem.getId()))
+                .set(transactionItem);
     }
     for(ProductItemCloud productItem:productList){
-        firestore.c("users").r(user.w()).d("items")
-                .r(String.valueOf(productItem.getId()))
-                .m(productItem);
+        firestore.collection("users").document(user.getUid()).collection("items")
+                .document(String.valueOf(productItem.getId()))
+                .set(productItem);
     }
     for(CustomerItemCloud customerItem:customerList){
-            firestore.c("users").r(user.w()).d("customers")
-                    .r(String.valueOf(customerItem.getId()))
-                    .m(customerItem);
+            firestore.collection("users").document(user.getUid()).collection("customers")
+                    .document(String.valueOf(customerItem.getId()))
+                    .set(customerItem);
     }
     for(CTransactionItemCloud cTransactionItem:customerTransactionList){
-       firestore.c("users").r(user.w()).d("customer_transactions")
-                        .r(String.valueOf(cTransactionItem.getId()))
-                                .m(cTransactionItem);
+       firestore.collection("users").document(user.getUid()).collection("customer_transactions")
+                        .document(String.valueOf(cTransactionItem.getId()))
+                                .set(cTransactionItem);
     }
     for(CategoryItem categoryItem:categoryList){
-        firestore.c("users").r(user.w()).d("cashbook_categories")
-                .r(String.valueOf(categoryItem.getId()))
-                .m(categoryItem);
+        firestore.collection("users").document(user.getUid()).collection("cashbook_categories")
+                .document(String.valueOf(categoryItem.getId()))
+                .set(categoryItem);
     }
 }
 
@@ -223,7 +223,7 @@ public class SignUpActivity extends AppCompatActivity {
 private void reauthenticate(String mail,String password){
     final FirebaseAuth auth=FirebaseAuth.getInstance();
     auth.getCurrentUser()
-            .y(i_2.a(mail,password))
+            .reauthenticate(EmailAuthProvider.getCredential(mail,password))
             .addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete( Task task) {
@@ -251,7 +251,7 @@ private void reauthenticate(String mail,String password){
     private void signUp(String mail,String password){
     final FirebaseAuth auth=FirebaseAuth.getInstance();
         //Create account
-        auth.d(mail,password)
+        auth.createUserWithEmailAndPassword(mail,password)
                 .addOnCompleteListener(this,new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
@@ -333,13 +333,13 @@ private void reauthenticate(String mail,String password){
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only the presence of "re_auth" is checked. Its value is never read, here or in the click
         // handler.
         if (getIntent().hasExtra("re_auth")){
-            getSupportActionBar().u(getString(R.string.re_authenticate_text));
+            getSupportActionBar().setTitle(getString(R.string.re_authenticate_text));
         }else {
-        getSupportActionBar().u(getString(R.string.create_account_heading));
+        getSupportActionBar().setTitle(getString(R.string.create_account_heading));
         }
 
         progressBar =(ProgressBar)findViewById(R.id.progress_bar);

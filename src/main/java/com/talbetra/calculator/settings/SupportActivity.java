@@ -95,7 +95,7 @@ public class SupportItemAdapter extends ArrayAdapter {
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar) ;//Get toolbar
         setSupportActionBar(toolbar);//Set action bar
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Add Items
         items=new ArrayList();

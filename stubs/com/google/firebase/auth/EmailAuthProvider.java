@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth's EmailAuthProvider, which no registry here serves.
+package com.google.firebase.auth;
+
+public class EmailAuthProvider {
+
+    private EmailAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String email, String password) {
+        return new AuthCredential(email, password);
+    }
+}
