@@ -83,6 +83,13 @@ public class CustomerActivityTest {
         assertEquals("Balance 100.00", ((TextView) r.findViewById(R.id.text_c_trans_balance)).getText().toString());
         assertEquals(100, balance(), 0);
         assertEquals(4, db.getCustomerTransactions(1).size());
+
+        // a new entry carries its stored id: editing it changes that row, with no copy
+        list(a).performItemClick(null, 1, 0);
+        enter(dialog(a, "transaction_dialog"), R.id.edit_transaction_amount, "40", R.id.btn_save_transaction);
+        assertEquals(4, db.getCustomerTransactions(1).size());
+        assertEquals(90, db.getCustomerTransactions(1).get(0).getBalance(), 0);
+        assertEquals(90, balance(), 0);
     }
 
     @Test
@@ -109,6 +116,10 @@ public class CustomerActivityTest {
         assertEquals(1, list(a).getAdapter().getCount());
         assertEquals(100, row(a, 0).getBalance(), 0);
         assertEquals(100, balance(), 0);
+
+        a.findViewById(R.id.btn_add_in_customer).performClick();
+        enter(dialog(a, "add_transaction"), R.id.edit_transaction_amount, "5", R.id.btn_save_transaction);
+        assertEquals(2, list(a).getAdapter().getCount());
     }
 
     @Test
@@ -125,7 +136,9 @@ public class CustomerActivityTest {
         assertEquals(70, balance(), 0);
 
         shadowOf(a).clickMenuItem(R.id.mt_edit);
-        dialog(a, "add_customer").findViewById(R.id.btn_delete_customer).performClick();
+        d = dialog(a, "add_customer");
+        assertEquals("Anna", ((TextView) d.findViewById(R.id.edit_customer_name)).getText().toString());
+        d.findViewById(R.id.btn_delete_customer).performClick();
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
         assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("customer_id", 0));
