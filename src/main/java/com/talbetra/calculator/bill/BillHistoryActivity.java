@@ -47,7 +47,7 @@ public class BillHistoryActivity extends androidx.appcompat.app.AppCompatActivit
     /**
      * The full list as loaded from the database. Searching shows filtered copies and leaves this
      * list whole, so clearing the search text brings every row back. Delete and click positions
-     * index into this list.
+     * index into the adapter's list, the rows shown.
      */
     ArrayList bills;
 
@@ -173,7 +173,7 @@ public class BillHistoryActivity extends androidx.appcompat.app.AppCompatActivit
 
     @Override
     public void onBillClicked(int position) {
-        int bill_id = ((BillRecord) bills.get(position)).getId();
+        int bill_id = ((BillRecord) adapter.bills.get(position)).getId();
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("bill_id", bill_id);
@@ -188,15 +188,16 @@ public class BillHistoryActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     /**
-     * The row is deleted from the database first, then from the in-memory list, so the stored id
+     * The row is deleted from the database first, then from the in-memory lists, so the stored id
      * is read before the record is dropped.
      */
     private void deleteBill(int position) {
         BillDatabase billDatabase = new BillDatabase(this);
-        int bill_id = ((BillRecord) bills.get(position)).getId();
-        billDatabase.deleteBill(bill_id);
+        BillRecord record = (BillRecord) adapter.bills.get(position);
+        billDatabase.deleteBill(record.getId());
 
-        bills.remove(position);
+        bills.remove(record);
+        adapter.bills.remove(record);
         // Animates only the removed row. Rows below it keep the positions they were bound with
         // until the refresh.
         adapter.notifyItemRemoved(position);

@@ -116,9 +116,11 @@ public class BillsTest {
         BillHistoryActivity a = history(null);
         RecyclerView rv = a.findViewById(R.id.bill_history_list);
         rows(rv);
+        ((EditText) a.findViewById(R.id.bill_history_search_field)).setText("Bob");
+        rows(rv);
         BillItemTouchCallback callback = new BillItemTouchCallback(a, a);
-        callback.onSwiped(rv.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
-        assertEquals(2, rows(rv).size());
+        callback.onSwiped(rv.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        assertEquals(List.of("#1"), rows(rv).stream().map(BillsTest::number).toList());
 
         a = history(null);
         rv = a.findViewById(R.id.bill_history_list);
