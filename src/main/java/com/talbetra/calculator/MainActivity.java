@@ -57,9 +57,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     String billDate;
     int billType = 0;
 
+    /**
+     * A text that is not yet a number, such as "" or ".", counts as 0.
+     */
     private static double parse(EditText input) {
-        String text = input.getText().toString();
-        return text.isEmpty() ? 0 : Double.parseDouble(text);
+        try {
+            return Double.parseDouble(input.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**

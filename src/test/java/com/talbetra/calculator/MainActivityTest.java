@@ -74,6 +74,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLoneDotCountsAsZero() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        addItem(a, "Tea", "2", "10");
+        type(a, R.id.discount_input, ".");
+        assertEquals("20.00", total(a));
+        type(a, R.id.discount_input, ".5");
+        assertEquals("19.90", total(a));
+    }
+
+    @Test
     public void refusesABillWithoutCustomerOrItem() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         addItem(a, "", "2", "10");

@@ -1,5 +1,6 @@
 package com.talbetra.calculator.settings;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,18 @@ public class PremiumFeatureDialog extends DialogFragment {
 
     public void setPremiumFeatureListener(PremiumFeatureListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * A dialog restored after the activity was recreated has lost its listener; the activity
+     * takes that place when it is one.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof PremiumFeatureListener) {
+            listener = (PremiumFeatureListener) context;
+        }
     }
 
     @Override

@@ -207,6 +207,18 @@ public class AccountTest {
     }
 
     @Test
+    public void thePremiumDialogRestoredAfterATurnClosesSignIn() {
+        c.getSharedPreferences("engross_bill_calc_app_shared_prefs", 0).edit().clear().commit();
+        SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().recreate().get();
+        idle();
+        // the first one is the dialog the fragment manager restored, without a listener set
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().getFragments().get(0);
+        d.requireView().findViewById(R.id.premium_upgrade_button).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(4, shadowOf(a).getResultCode());
+    }
+
+    @Test
     public void signUpAndSignInErrorsShowTheirToasts() {
         auth.createUserWithEmailAndPassword("taken@x.com", "secret");
         auth.signOut();
