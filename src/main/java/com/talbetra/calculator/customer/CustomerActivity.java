@@ -118,16 +118,14 @@ public class CustomerActivity extends AppCompatActivity implements
                 customer.getBalance(),
                 old
         );
-        // New entries go to the top, read back with their stored id; edits replace in place so
-        // list positions stay unchanged.
-        if (position < 0) {
-            transactions.add(0, new LocalDatabase(this).getCustomerTransactions(customerId).get(0));
-        } else {
-            transactions.set(position, cTran);
+        // The list is read again: a new entry comes first with its stored id, and the entries
+        // after an edited one show their shifted balances.
+        reloadTransactions();
+    }
 
-        }
-
-
+    private void reloadTransactions() {
+        adapter.clear();
+        transactions.addAll(new LocalDatabase(this).getCustomerTransactions(customerId));
         adapter.notifyDataSetChanged();
     }
 
@@ -227,13 +225,10 @@ public class CustomerActivity extends AppCompatActivity implements
                         cTran.getType(),
                         customerId
         );
+        // the same change the delete made to the stored balance
+        customer.setBalance(customer.getBalance() + (cTran.getType() == 0 ? -cTran.getAmount() : cTran.getAmount()));
 
-
-        adapter.clear();
-
-        transactions.addAll(new LocalDatabase(this)
-                .getCustomerTransactions(customerId));
-        adapter.notifyDataSetChanged();
+        reloadTransactions();
     }
 
     @Override

@@ -182,4 +182,31 @@ public class CustomerActivityTest {
         assertEquals(-10, balance(), 0);
         assertEquals(5, db.getCustomerTransactions(2).get(0).getBalance(), 0);
     }
+
+    @Test
+    public void anAddAfterADeleteBuildsOnTheStoredBalance() {
+        CustomerActivity a = open("");
+        list(a).performItemClick(null, 0, 0);
+        dialog(a, "transaction_dialog").findViewById(R.id.btn_delete_transaction).performClick();
+        a.findViewById(R.id.btn_add_in_customer).performClick();
+        enter(dialog(a, "add_transaction"), R.id.edit_transaction_amount, "10", R.id.btn_save_transaction);
+
+        assertEquals(110, row(a, 0).getBalance(), 0);
+        assertEquals(110, db.getCustomerTransactions(1).get(0).getBalance(), 0);
+        assertEquals(110, balance(), 0);
+    }
+
+    @Test
+    public void aSecondEditStartsFromTheShiftedBalance() {
+        CustomerActivity a = open("");
+        list(a).performItemClick(null, 1, 0);
+        enter(dialog(a, "transaction_dialog"), R.id.edit_transaction_amount, "80", R.id.btn_save_transaction);
+        assertEquals(50, row(a, 0).getBalance(), 0);
+        list(a).performItemClick(null, 0, 0);
+        enter(dialog(a, "transaction_dialog"), R.id.edit_transaction_amount, "20", R.id.btn_save_transaction);
+
+        assertEquals(60, row(a, 0).getBalance(), 0);
+        assertEquals(60, db.getCustomerTransactions(1).get(0).getBalance(), 0);
+        assertEquals(60, balance(), 0);
+    }
 }
