@@ -120,14 +120,35 @@ public class LocalDatabase {
         db.delete("customers", "id = ?", args);
     }
 
+    private static ContentValues customerValues(String name, String contact, double balance) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("contact", contact);
+        values.put("balance", balance);
+        return values;
+    }
+
+    /**
+     * Stores a new customer under a new id.
+     */
+    public void saveCustomer(Customer customer) {
+        helper.getWritableDatabase().insert("customers", null,
+                customerValues(customer.getName(), customer.getContact(), customer.getBalance()));
+    }
+
+    public ArrayList<Customer> getCustomers() {
+        ArrayList<Customer> customers = new ArrayList<>();
+        for (CustomerItemCloud c : getCustomersForCloud()) {
+            customers.add(new Customer(c.getId(), c.getName(), c.getContact(), c.getBal()));
+        }
+        return customers;
+    }
+
     public void saveCustomers(ArrayList<CustomerItemCloud> customers) {
         SQLiteDatabase db = helper.getWritableDatabase();
         for (CustomerItemCloud customer : customers) {
-            ContentValues values = new ContentValues();
+            ContentValues values = customerValues(customer.getName(), customer.getContact(), customer.getBal());
             values.put("id", customer.getId());
-            values.put("name", customer.getName());
-            values.put("contact", customer.getContact());
-            values.put("balance", customer.getBal());
             DatabaseHelper.replace(db, "customers", values);
         }
     }

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talbetra.calculator.product.Product;
 import com.talbetra.calculator.product.ProductItemCloud;
 
 import java.util.ArrayList;
 
 /**
- * Products, for the cloud backup.
+ * Products: the product list and its editor, and the cloud backup.
  */
 public class ProductDatabase {
 
@@ -20,17 +21,51 @@ public class ProductDatabase {
         helper = new DatabaseHelper(context);
     }
 
+    private static ContentValues productValues(String name, double sellPrice, double costPrice, double stock,
+                                               double lowStock, int unit) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("sell_price", sellPrice);
+        values.put("cost_price", costPrice);
+        values.put("stock", stock);
+        values.put("low_stock", lowStock);
+        values.put("unit", unit);
+        return values;
+    }
+
+    /**
+     * Id -1 inserts the product under a new id; any other id updates that product.
+     */
+    public void saveProduct(Product product) {
+        ContentValues values = productValues(product.getName(), product.getSellPrice(), product.getCostPrice(),
+                product.getStock(), product.getLowStock(), product.getUnit());
+        if (product.getId() == -1) {
+            helper.getWritableDatabase().insert("products", null, values);
+        } else {
+            helper.getWritableDatabase().update("products", values, "id = ?",
+                    new String[]{String.valueOf(product.getId())});
+        }
+    }
+
+    public void deleteProduct(int id) {
+        helper.getWritableDatabase().delete("products", "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public ArrayList<Product> getProducts() {
+        ArrayList<Product> products = new ArrayList<>();
+        for (ProductItemCloud p : getProductsForCloud()) {
+            products.add(new Product(p.getId(), p.getName(), p.getsP(), p.getpP(), p.getStock(), p.getLow(),
+                    p.getUnit()));
+        }
+        return products;
+    }
+
     public void saveProducts(ArrayList<ProductItemCloud> products) {
         SQLiteDatabase db = helper.getWritableDatabase();
         for (ProductItemCloud product : products) {
-            ContentValues values = new ContentValues();
+            ContentValues values = productValues(product.getName(), product.getsP(), product.getpP(),
+                    product.getStock(), product.getLow(), product.getUnit());
             values.put("id", product.getId());
-            values.put("name", product.getName());
-            values.put("sell_price", product.getsP());
-            values.put("cost_price", product.getpP());
-            values.put("stock", product.getStock());
-            values.put("low_stock", product.getLow());
-            values.put("unit", product.getUnit());
             DatabaseHelper.replace(db, "products", values);
         }
     }

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.talbetra.calculator.bill.BillHistoryActivity;
+import com.talbetra.calculator.customer.CustomersActivity;
+import com.talbetra.calculator.product.ProductsActivity;
 import com.talbetra.calculator.settings.AboutActivity;
 import com.talbetra.calculator.settings.AccountActivity;
 import com.talbetra.calculator.settings.BusinessDetailsActivity;
@@ -229,6 +231,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.item_menu_bill_history:
                 screen = BillHistoryActivity.class;
+                break;
+            case R.id.item_menu_customers:
+                screen = CustomersActivity.class;
+                break;
+            case R.id.item_menu_products:
+                screen = ProductsActivity.class;
                 break;
             case R.id.item_menu_business_details:
                 screen = BusinessDetailsActivity.class;

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.talbetra.calculator.MainActivity;
 import com.talbetra.calculator.R;
 
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +46,7 @@ public class CustomerActivityTest {
         return Robolectric.buildActivity(CustomerActivity.class, i).setup().get();
     }
 
-    static View dialog(CustomerActivity a, String tag) {
+    static View dialog(FragmentActivity a, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
@@ -63,6 +67,34 @@ public class CustomerActivityTest {
 
     double balance() {
         return db.getCustomersForCloud().get(0).getBal();
+    }
+
+    static String listRow(ListView list, int i) {
+        View r = list.getAdapter().getView(i, null, list);
+        return ((TextView) r.findViewById(R.id.title)).getText() + " " + ((TextView) r.findViewById(R.id.subtitle)).getText();
+    }
+
+    @Test
+    public void customersListAddsAndOpensACustomer() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(m).clickMenuItem(R.id.item_menu_customers);
+        CustomersActivity c = Robolectric.buildActivity(CustomersActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        shadowOf(c).clickMenuItem(R.id.mt_add);
+        View d = dialog(c, "add_customer");
+        enter(d, R.id.edit_customer_name, "Ann", R.id.btn_save_customer);
+        ListView l = c.findViewById(R.id.list_view);
+        assertEquals(1, l.getAdapter().getCount());
+        assertEquals("Ann 0.00", listRow(l, 0));
+
+        l.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult started = shadowOf(c).getNextStartedActivityForResult();
+        CustomerActivity a = Robolectric.buildActivity(CustomerActivity.class, started.intent).setup().get();
+        assertEquals("Ann", a.getSupportActionBar().getTitle().toString());
+        a.findViewById(R.id.btn_add_in_customer).performClick();
+        enter(dialog(a, "add_transaction"), R.id.edit_transaction_amount, "100", R.id.btn_save_transaction);
+        a.onBackPressed();
+        shadowOf(c).receiveResult(started.intent, shadowOf(a).getResultCode(), null);
+        assertEquals("Ann 100.00", listRow(l, 0));
     }
 
     @Test

@@ -7,13 +7,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.talbetra.calculator.MainActivity;
 import com.talbetra.calculator.R;
 
+import database.ProductDatabase;
 import helpers.BillShareHelper;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +121,44 @@ public class AddEditProductActivityTest {
         assertEquals(2, shadowOf(a).getResultCode());
         assertEquals(7, shadowOf(a).getResultIntent().getIntExtra("product_id", 0));
         assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("position", 0));
+    }
+
+    /** Opens the editor from the list by the given action, lets it act, and hands its result back to the list. */
+    static void edit(ProductsActivity list, Runnable open, java.util.function.Consumer<AddEditProductActivity> act) {
+        open.run();
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        AddEditProductActivity a = Robolectric.buildActivity(AddEditProductActivity.class, started.intent).setup().get();
+        act.accept(a);
+        shadowOf(list).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+    }
+
+    @Test
+    public void productsListAddsEditsAndDeletes() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(m).clickMenuItem(R.id.item_menu_products);
+        ProductsActivity p = Robolectric.buildActivity(ProductsActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        ListView l = p.findViewById(R.id.list_view);
+        edit(p, () -> shadowOf(p).clickMenuItem(R.id.mt_add), a -> {
+            View v = a.getWindow().getDecorView();
+            type(v, R.id.edit_pr_name, "Rice");
+            type(v, R.id.edit_pr_s_price, "50");
+            type(v, R.id.edit_stock, "10");
+            a.findViewById(R.id.btn_add_product).performClick();
+        });
+        View row = l.getAdapter().getView(0, null, l);
+        assertEquals("Rice", text(row, R.id.title));
+        assertEquals("Selling price 50.00   Stock 10.0", text(row, R.id.subtitle));
+
+        edit(p, () -> l.performItemClick(null, 0, 0), a -> {
+            type(a.getWindow().getDecorView(), R.id.edit_pr_s_price, "60");
+            a.findViewById(R.id.btn_add_product).performClick();
+        });
+        assertEquals(1, l.getAdapter().getCount());
+        Product saved = new ProductDatabase(p).getProducts().get(0);
+        assertEquals(60, saved.getSellPrice(), 0);
+        assertEquals(10, saved.getStock(), 0);
+
+        edit(p, () -> l.performItemClick(null, 0, 0), a -> answerDelete(a, DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, l.getAdapter().getCount());
     }
 }
