@@ -81,7 +81,7 @@ public class BillViewActivity extends androidx.appcompat.app.AppCompatActivity {
         double subtotal = (bill_amount * 10000)/((100 - bill_discount) * ((100 + bill_tax)));
 
         // 1 shows the received and change rows. For example, an amount of 189 with 200 received
-        // shows a change of -11.00.
+        // shows a change of 11.00.
         if(getIntent().getIntExtra("cash_or_credit", 0) == 1) {
             receivedView.setVisibility(View.VISIBLE);
             changeView.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class BillViewActivity extends androidx.appcompat.app.AppCompatActivity {
 
             double received = getIntent().getDoubleExtra("amount_received", 0);
             receivedView.setText(currency + String.format("%.2f", received));
-            changeView.setText(currency + String.format("%.2f", bill_amount - received));
+            changeView.setText(currency + String.format("%.2f", received - bill_amount));
         }
 
         if(bill_discount>0 || bill_tax>0) {
@@ -225,7 +225,7 @@ public class BillViewActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 int cash_or_credit = getIntent().getIntExtra("cash_or_credit", 0);
                 double amount_received = getIntent().getDoubleExtra("amount_received", 0);
-                double change = bill_amount - amount_received;
+                double change = amount_received - bill_amount;
 
                 // This event is logged in addition to the free or premium event above.
                 logShareEvent("share_bill_from_history");
@@ -266,7 +266,7 @@ public class BillViewActivity extends androidx.appcompat.app.AppCompatActivity {
 
         int cash_or_credit = getIntent().getIntExtra("cash_or_credit", 0);
         double amount_received = getIntent().getDoubleExtra("amount_received", 0);
-        double change = bill_amount - amount_received;
+        double change = amount_received - bill_amount;
 
         logShareEvent("share_bill_from_history");
 

@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import helpers.BillShareHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adds or edits one product and returns it through the result: 1 with product and position on
@@ -47,7 +48,8 @@ public class AddEditProductActivity extends AppCompatActivity implements View.On
             updatedStock = product.getStock() - amount;
         }
 
-        currentStockText.setText(String.format("%.2f", updatedStock));
+        // Locale.US keeps the "." that saveProduct's parseDouble reads, whatever the device locale.
+        currentStockText.setText(String.format(Locale.US, "%.2f", updatedStock));
 
         double updatedValue = product.getCostPrice() * updatedStock;
         stockValueText.setText(String.format("%.2f", updatedValue));

@@ -31,6 +31,7 @@ import com.talbetra.calculator.customer.CTransactionItemCloud;
 import com.talbetra.calculator.customer.CustomerItemCloud;
 import com.talbetra.calculator.product.ProductItemCloud;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseNetworkException;
@@ -100,6 +101,19 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
+     * Ends the sync chain at a step whose collection could not be read: the logo comes back in
+     * place of the progress bar and the user is told.
+     */
+    private final OnFailureListener syncFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            Toast.makeText(SignInActivity.this, getString(R.string.general_error_text), Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
+            logoImage.setVisibility(View.VISIBLE);
+        }
+    };
+
+    /**
      * Stores the user's cashbook categories locally, then opens the account screen.
      */
     private void syncCashbookCategories() {
@@ -130,7 +144,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         // screen returns.
                         accountLauncher.launch(intent);
                     }
-                });
+                })
+                .addOnFailureListener(syncFailed);
     }
 
 
@@ -156,7 +171,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         localDatabase.saveCustomerTransactions(transactions);
                         syncProducts();
                     }
-                });
+                })
+                .addOnFailureListener(syncFailed);
     }
 
 
@@ -182,7 +198,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         localDatabase.saveCustomers(customers);
                         syncCashbook();
                     }
-                });
+                })
+                .addOnFailureListener(syncFailed);
     }
 
 
@@ -216,7 +233,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         billDatabase.saveInvoices(invoices);
                         syncCustomers();
                     }
-                });
+                })
+                .addOnFailureListener(syncFailed);
     }
 
 
@@ -242,7 +260,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         productDatabase.saveProducts(products);
                         syncCashbookCategories();
                     }
-                });
+                })
+                .addOnFailureListener(syncFailed);
     }
 
 
@@ -268,7 +287,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         cashbookDb.saveTransactions(transactions);
                         syncCustomerTransactions();
                     }
-                });
+                })
+                .addOnFailureListener(syncFailed);
     }
 
 

@@ -3,7 +3,6 @@ package com.talbetra.calculator.settings;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +26,7 @@ import com.talbetra.calculator.customer.CustomerItemCloud;
 import com.talbetra.calculator.product.ProductItemCloud;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
@@ -106,48 +106,58 @@ public class SignUpActivity extends AppCompatActivity {
         ArrayList<String> cashbookIds=new CashbookDatabase(this).getCashbookIds();
         ArrayList<String> categoryIds=new CashbookDatabase(this).getCategoryIds();
 
+        ArrayList<Task<Void>> deletes = new ArrayList<>();
         //Delete from cloud
         for(String id:customerIds){
-            // Nothing here waits on these calls. All six loops finish at once, and the delayed
-            // step below is what follows them.
-            firestore.collection("users").document(user.getUid()).collection("customers").document(id)
-                    .delete();
+            // The account step below waits on every one of these calls.
+            deletes.add(firestore.collection("users").document(user.getUid()).collection("customers").document(id)
+                    .delete());
         }
         for(String id:transactionIds){
-            firestore.collection("users").document(user.getUid()).collection("customer_transactions").document(id)
-                    .delete();
+            deletes.add(firestore.collection("users").document(user.getUid()).collection("customer_transactions").document(id)
+                    .delete());
         }
         for(String id:productIds){
-            firestore.collection("users").document(user.getUid()).collection("items").document(id)
-                    .delete();
+            deletes.add(firestore.collection("users").document(user.getUid()).collection("items").document(id)
+                    .delete());
         }
         for(String id:invoiceIds){
-            firestore.collection("users").document(user.getUid()).collection("invoices").document(id)
-                    .delete();
+            deletes.add(firestore.collection("users").document(user.getUid()).collection("invoices").document(id)
+                    .delete());
         }
         for(String id:cashbookIds){
-            firestore.collection("users").document(user.getUid()).collection("cashbook").document(id)
-                    .delete();
+            deletes.add(firestore.collection("users").document(user.getUid()).collection("cashbook").document(id)
+                    .delete());
         }
         for(String id:categoryIds){
-            firestore.collection("users").document(user.getUid()).collection("cashbook_categories").document(id)
-                    .delete();
+            deletes.add(firestore.collection("users").document(user.getUid()).collection("cashbook_categories").document(id)
+                    .delete());
         }
 
-        //Delete the account after five seconds.
-        new Handler().postDelayed(new Runnable() {
-            // new Handler() binds to the looper of the calling thread. This method is reached from
-            // a task listener, which runs on the main thread, so this body runs on the UI thread
-            // about 5000 ms later and may touch views.
+        //Delete the account once every cloud delete succeeded; on a failure keep it, so the user
+        //can try again while the data can still be deleted.
+        Tasks.whenAll(deletes).addOnCompleteListener(new OnCompleteListener<Void>() {
+            // Task listeners run on the main thread, so this body may touch views.
             @Override
-            public void run() {
+            public void onComplete(Task<Void> deleted) {
+                if (!deleted.isSuccessful()) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(SignUpActivity.this,
+                            getString(R.string.general_error_text),Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //Delete account
                 user.delete()
                         .addOnCompleteListener(new OnCompleteListener() {
-                            // Runs whether or not the account step succeeded. The toast, the
-                            // hidden progress bar and the sign-in launch happen on either outcome.
+                            // A failed account step keeps the user signed in and says so.
                             @Override
                             public void onComplete( Task task) {
+                                if (!task.isSuccessful()) {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(SignUpActivity.this,
+                                            getString(R.string.general_error_text),Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 FirebaseAuth.getInstance().signOut();//SignOut
                                 Toast.makeText(SignUpActivity.this,
                                         getString(R.string.account_deleted_text),Toast.LENGTH_SHORT)
@@ -163,7 +173,7 @@ public class SignUpActivity extends AppCompatActivity {
                             }
                         });
             }
-        },5000);
+        });
     }
 
     /**
@@ -236,8 +246,9 @@ private void reauthenticate(String mail,String password){
                         return;
                     }
 
-                    // On success the progress bar stays visible through the five-second wait.
-                    // deleteCloudDataAndAccount hides it only when the account step completes.
+                    // On success the progress bar stays visible through the cloud deletes.
+                    // deleteCloudDataAndAccount hides it when a step fails or the account is
+                    // deleted.
                     Toast.makeText(SignUpActivity.this,
                             getString(R.string.authenticating_text),Toast.LENGTH_SHORT)
                             .show();

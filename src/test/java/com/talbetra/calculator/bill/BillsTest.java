@@ -167,7 +167,7 @@ public class BillsTest {
             assertEquals(View.VISIBLE, t.getVisibility());
             shown += t.getText() + "|";
         }
-        assertEquals("03/01/2024|$200.00|Discount (10.00%)|$20.00|Tax (5.0%)|$9.00|$189.00|$200.00|$-11.00|", shown);
+        assertEquals("03/01/2024|$200.00|Discount (10.00%)|$20.00|Tax (5.0%)|$9.00|$189.00|$200.00|$11.00|", shown);
         assertEquals(List.of("Rice|2.0 kg × 50.0|$100.00|", "Eggs|1.0 dozen × 100.0|$100.00|"),
                 rows(v.findViewById(R.id.bill_view_items_list)));
     }
@@ -189,7 +189,7 @@ public class BillsTest {
         for (String line : new String[]{"Acme\n", "555\n", "Bill No: 1\n", "Customer: Bob\n", "Date: 03/01/2024\n",
                 "Rice  2.0 kg × 50.0 = $100.00\n", "Eggs  1.0 dozen × 100.0 = $100.00\n", "Subtotal: $200.00\n",
                 "Discount (10.0%): $20.00\n", "Tax (5.0%): $9.00\n", "Total: $189.00\n", "Amount received: $200.00\n",
-                "Change: $-11.00\n"}) {
+                "Change: $11.00\n"}) {
             assertTrue(line, text.contains(line));
         }
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "bill_1.txt");

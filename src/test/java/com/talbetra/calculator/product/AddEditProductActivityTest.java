@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +77,9 @@ public class AddEditProductActivityTest {
         assertEquals(1, p.getUnit());
     }
 
+    /** Under a comma-decimal locale, as German, the changed stock must still save. */
     @Test
+    @Config(qualifiers = "de")
     public void editStock() {
         AddEditProductActivity a = open(new Product(7, "Salt", 3, 2.5, 10, 2, 1));
         View v = a.getWindow().getDecorView();
@@ -95,7 +98,7 @@ public class AddEditProductActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("add_stock"));
         assertEquals("15.00", text(v, R.id.current_stock));
-        assertEquals("37.50", text(v, R.id.stock_value));
+        assertEquals("37,50", text(v, R.id.stock_value));
 
         a.findViewById(R.id.btn_add_product).performClick();
         Product p = result(a);

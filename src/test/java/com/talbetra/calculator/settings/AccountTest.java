@@ -25,7 +25,6 @@ import com.talbetra.calculator.cashbook.*;
 import com.talbetra.calculator.customer.*;
 import com.talbetra.calculator.product.ProductItemCloud;
 
-import java.time.Duration;
 import java.util.*;
 
 import database.*;
@@ -182,13 +181,11 @@ public class AccountTest {
         SignUpActivity u = Robolectric.buildActivity(SignUpActivity.class, reauth).setup().get();
         assertEquals(s(R.string.credential_invalid_text), submit(u, R.id.e_mail, "del@x.com", R.id.password, "wrong1", R.id.sign_up_button));
         assertEquals(dump(), cloud(uid));
-        assertEquals(s(R.string.authenticating_text), submit(u, R.id.e_mail, "del@x.com", R.id.password, "secret", R.id.sign_up_button));
-        assertNotNull(auth.getCurrentUser());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The account goes as soon as the cloud deletes are done, with no fixed wait.
+        assertEquals(s(R.string.account_deleted_text), submit(u, R.id.e_mail, "del@x.com", R.id.password, "secret", R.id.sign_up_button));
         assertEquals(EMPTY, cloud(uid));
         assertNull(auth.getCurrentUser());
         assertFalse(auth.signInWithEmailAndPassword("del@x.com", "secret").isSuccessful());
-        assertEquals(s(R.string.account_deleted_text), ShadowToast.getTextOfLatestToast());
         assertEquals(SignInActivity.class.getName(), next(u));
     }
 
