@@ -140,7 +140,7 @@ public class BasicCalculatorActivity extends AppCompatActivity
 						if (i + 1 < tokens.length) {
 							char nextOp = tokens[i + 1];
 							if (nextOp == '×' || nextOp == '÷') {
-								if (ops.peek() == '×' || ops.peek() == '÷') {
+								if (!ops.empty() && (ops.peek() == '×' || ops.peek() == '÷')) {
 									values.push(applyPercentOperation(ops.pop(), values.pop(), values.pop()));
 								} else {
 									// Read the number that follows the operator after '%'
@@ -153,7 +153,7 @@ public class BasicCalculatorActivity extends AppCompatActivity
 										}
 									}
 									i--;
-									values.push(applyPercentOperation(nextOp, Double.parseDouble(values.pop().toString()), Float.parseFloat(sbuf.toString())));
+									values.push(applyPercentOperation(nextOp, Double.parseDouble(values.pop().toString()), Double.parseDouble(sbuf.toString())));
 								}
 							} else {
 								values.push(applyPercentOperation(ops.pop(), values.pop(), values.pop()));
@@ -290,7 +290,7 @@ public class BasicCalculatorActivity extends AppCompatActivity
 			expressionField.setSelection(expressionField.getText().length());
 			if (text.length() - 1 > 0) {
 				String olast = text.substring(text.length() - 2, text.length() - 1);
-				if (olast != "+" && olast != "-" && olast != "×" && olast != "÷" && olast != ".") {
+				if (!olast.equals("+") && !olast.equals("-") && !olast.equals("×") && !olast.equals("÷") && !olast.equals(".")) {
 					evaluateExpression();
 				}
 			} else {
@@ -516,6 +516,8 @@ public class BasicCalculatorActivity extends AppCompatActivity
 				logButtonEvent("equal_clicked");
 				if (expressionField.getText().length() > 0) {
 					evaluateExpression();
+					// An error stays in the result view and the expression stays to be corrected.
+					if (resultView.getText().toString().equals("Bad Expression :(")) break;
 					expressionField.setText(resultView.getText().toString());
 					expressionField.setSelection(expressionField.getText().length());
 

@@ -47,6 +47,8 @@ public class BasicCalculatorTest {
         assertEquals("55", result());
         tap("C200-10%");
         assertEquals("180", result());
+        tap("C50%×2");
+        assertEquals("1", result());
         tap("C7÷0");
         assertEquals("Bad Expression :(", result());
 

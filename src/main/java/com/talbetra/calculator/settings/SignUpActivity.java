@@ -142,6 +142,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onComplete(Task<Void> deleted) {
                 if (!deleted.isSuccessful()) {
                     progressBar.setVisibility(View.GONE);
+                    signUpButton.setEnabled(true);
                     Toast.makeText(SignUpActivity.this,
                             getString(R.string.general_error_text),Toast.LENGTH_SHORT).show();
                     return;
@@ -154,6 +155,7 @@ public class SignUpActivity extends AppCompatActivity {
                             public void onComplete( Task task) {
                                 if (!task.isSuccessful()) {
                                     progressBar.setVisibility(View.GONE);
+                                    signUpButton.setEnabled(true);
                                     Toast.makeText(SignUpActivity.this,
                                             getString(R.string.general_error_text),Toast.LENGTH_SHORT).show();
                                     return;
@@ -240,6 +242,7 @@ private void reauthenticate(String mail,String password){
                     //Keep the cloud data if re-authentication failed
                     if (!task.isSuccessful()) {
                         progressBar.setVisibility(View.GONE);
+                        signUpButton.setEnabled(true);
                         Toast.makeText(SignUpActivity.this,
                                 getString(R.string.credential_invalid_text),Toast.LENGTH_SHORT)
                                 .show();
@@ -280,6 +283,7 @@ private void reauthenticate(String mail,String password){
                             new SyncTask().execute();
                         }else{
                             progressBar.setVisibility(View.GONE);
+                            signUpButton.setEnabled(true);
                             // Rethrowing lets the catch clauses choose a message by exception
                             // type. FirebaseAuthWeakPasswordException extends
                             // FirebaseAuthInvalidCredentialsException, so it must stay above it. A
@@ -380,6 +384,7 @@ private void reauthenticate(String mail,String password){
                 if(!mail.isEmpty()
                         &&!password.isEmpty()){
                     progressBar.setVisibility(View.VISIBLE);//Show progress bar
+                    signUpButton.setEnabled(false);//One request at a time; a failure enables it again
                     //If "re_auth" extra is present then we need to re_authenticate
                     if (getIntent().hasExtra("re_auth")){
                         reauthenticate(mail,password);
