@@ -74,19 +74,19 @@ public class BasicCalculatorActivity extends AppCompatActivity
 	}
 
 
-	private double applyPercentOperation(Character op, double opernad1, double opernad2) {
+	private double applyPercentOperation(Character op, double operand1, double operand2) {
 		switch (op) {
 			case '+':
-				return opernad2 + opernad2 * (opernad1 / 100.0);
+				return operand2 + operand2 * (operand1 / 100.0);
 
 			case '-':
-				return opernad2 * (1 - (opernad1 / 100.0));
+				return operand2 * (1 - (operand1 / 100.0));
 
 			case '×':
-				return opernad2 * (opernad1 / 100.0);
+				return operand2 * (operand1 / 100.0);
 
 			case '÷':
-				return opernad2 / ((opernad1 / 100.0));
+				return operand2 / ((operand1 / 100.0));
 		}
 		return 0;
 	}
@@ -110,13 +110,13 @@ public class BasicCalculatorActivity extends AppCompatActivity
 			// Stack for Operators: 'ops'
 			Stack<Character> ops = new Stack<Character>();
 			if (tokens[0] == '-') {
-				char[] tokens2 = exp.toCharArray();
-				tokens = new char[tokens2.length + 1];
+				char[] originalTokens = exp.toCharArray();
+				tokens = new char[originalTokens.length + 1];
 				tokens[0] = '0';
 				int index = 0;
-				while (index < tokens2.length) {
+				while (index < originalTokens.length) {
 
-					tokens[index + 1] = tokens2[index];
+					tokens[index + 1] = originalTokens[index];
 					index++;
 				}
 			}
@@ -153,7 +153,7 @@ public class BasicCalculatorActivity extends AppCompatActivity
 										}
 									}
 									i--;
-									values.push(applyPercentOperation(nextOp, Double.parseDouble(values.pop().toString()), Double.parseDouble(sbuf.toString())));
+									values.push(applyPercentOperation(nextOp, values.pop(), Double.parseDouble(sbuf.toString())));
 								}
 							} else {
 								values.push(applyPercentOperation(ops.pop(), values.pop(), values.pop()));
@@ -189,9 +189,9 @@ public class BasicCalculatorActivity extends AppCompatActivity
 			// Top of 'values' contains the result
 			double result = values.pop();
 
-			long _long = (long) result;
-			if (_long == result) {
-				resultView.setText(String.valueOf(_long));
+			long wholeResult = (long) result;
+			if (wholeResult == result) {
+				resultView.setText(String.valueOf(wholeResult));
 			} else {
 				resultView.setText(String.valueOf(result));
 			}
@@ -205,32 +205,32 @@ public class BasicCalculatorActivity extends AppCompatActivity
 	private void bindViews() {
 
 
-		buttonOne = (Button) findViewById(R.id.bone);
-		buttonTwo = (Button) findViewById(R.id.btwo);
-		buttonThree = (Button) findViewById(R.id.bthree);
-		buttonFour = (Button) findViewById(R.id.bfour);
-		buttonFive = (Button) findViewById(R.id.bfive);
-		buttonSix = (Button) findViewById(R.id.bsix);
-		buttonSeven = (Button) findViewById(R.id.bseven);
-		buttonEight = (Button) findViewById(R.id.beight);
-		buttonNine = (Button) findViewById(R.id.bnine);
-		buttonZero = (Button) findViewById(R.id.bzero);
-		buttonDot = (Button) findViewById(R.id.bdot);
+		buttonOne = findViewById(R.id.bone);
+		buttonTwo = findViewById(R.id.btwo);
+		buttonThree = findViewById(R.id.bthree);
+		buttonFour = findViewById(R.id.bfour);
+		buttonFive = findViewById(R.id.bfive);
+		buttonSix = findViewById(R.id.bsix);
+		buttonSeven = findViewById(R.id.bseven);
+		buttonEight = findViewById(R.id.beight);
+		buttonNine = findViewById(R.id.bnine);
+		buttonZero = findViewById(R.id.bzero);
+		buttonDot = findViewById(R.id.bdot);
 
 
-		buttonClear = (Button) findViewById(R.id.bac);
-		buttonPercent = (Button) findViewById(R.id.bpercent);
-		buttonPlus = (Button) findViewById(R.id.plus);
-		buttonMinus = (Button) findViewById(R.id.minus);
-		buttonMultiply = (Button) findViewById(R.id.multiply);
-		buttonDivide = (Button) findViewById(R.id.ddivide);
+		buttonClear = findViewById(R.id.bac);
+		buttonPercent = findViewById(R.id.bpercent);
+		buttonPlus = findViewById(R.id.plus);
+		buttonMinus = findViewById(R.id.minus);
+		buttonMultiply = findViewById(R.id.multiply);
+		buttonDivide = findViewById(R.id.ddivide);
 
-		buttonEquals = (Button) findViewById(R.id.equal);
-		buttonDelete = (Button) findViewById(R.id.bdelete);
+		buttonEquals = findViewById(R.id.equal);
+		buttonDelete = findViewById(R.id.bdelete);
 
-		menuButton = (ImageButton) findViewById(R.id.menu_button);
-		expressionField = (EditText) findViewById(R.id.expression_field);
-		resultView = (TextView) findViewById(R.id.result_view);
+		menuButton = findViewById(R.id.menu_button);
+		expressionField = findViewById(R.id.expression_field);
+		resultView = findViewById(R.id.result_view);
 
 
 		buttonOne.setOnClickListener(this);
@@ -289,8 +289,8 @@ public class BasicCalculatorActivity extends AppCompatActivity
 			expressionField.setText(text.substring(0, text.length() - 1));
 			expressionField.setSelection(expressionField.getText().length());
 			if (text.length() - 1 > 0) {
-				String olast = text.substring(text.length() - 2, text.length() - 1);
-				if (!olast.equals("+") && !olast.equals("-") && !olast.equals("×") && !olast.equals("÷") && !olast.equals(".")) {
+				String lastChar = text.substring(text.length() - 2, text.length() - 1);
+				if (!lastChar.equals("+") && !lastChar.equals("-") && !lastChar.equals("×") && !lastChar.equals("÷") && !lastChar.equals(".")) {
 					evaluateExpression();
 				}
 			} else {
@@ -329,8 +329,8 @@ public class BasicCalculatorActivity extends AppCompatActivity
 	private void appendOperator(String str) {
 		String text = expressionField.getText().toString();
 		if (text.length() > 0) {
-			String olast = text.substring(text.length() - 1);
-			if (olast.equals("+") || olast.equals("-") || olast.equals("×") || olast.equals("÷")) {
+			String lastChar = text.substring(text.length() - 1);
+			if (lastChar.equals("+") || lastChar.equals("-") || lastChar.equals("×") || lastChar.equals("÷")) {
 				deleteLastChar();
 				appendText(str);
 				Log.i(TAG, "onOperatorPressed: dd");
@@ -379,22 +379,22 @@ public class BasicCalculatorActivity extends AppCompatActivity
 	}
 
 
-	public double applyOperator(char op, double opernad1, double opernad2) {
+	public double applyOperator(char op, double operand1, double operand2) {
 		switch (op) {
 			case '+':
-				return opernad1 + opernad2;
+				return operand1 + operand2;
 
 			case '-':
-				return opernad2 - opernad1;
+				return operand2 - operand1;
 
 			case '×':
-				return opernad1 * opernad2;
+				return operand1 * operand2;
 
 			case '÷':
-				if (opernad1 == 0)
+				if (operand1 == 0)
 					throw new
 							UnsupportedOperationException("Cannot divide by zero");
-				return opernad2 / opernad1;
+				return operand2 / operand1;
 		}
 		return 0;
 	}
@@ -589,15 +589,14 @@ public class BasicCalculatorActivity extends AppCompatActivity
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		Button view2 = (Button) view;
 		switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				view2.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+				view.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
 				view.invalidate();
 				break;
 			case MotionEvent.ACTION_UP:
 				// back to normal highlight color
-				view2.getBackground().clearColorFilter();
+				view.getBackground().clearColorFilter();
 				view.invalidate();
 				break;
 		}
