@@ -58,15 +58,14 @@ public class CustomerActivity extends AppCompatActivity implements
     private void applyTransaction(int position, TransactionInput transactionInput) {
 
         int inOut = transactionInput.getInOut();
-        double payment;
         double newBalance;
-        double old;
+        double difference;
         int id;
 
         // A new entry gets id -1 and a difference of 0. Example: balance 100 and amount 30 give
         // 130 for inOut 2 and 70 otherwise.
         if (position < 0) {
-            old = 0;
+            difference = 0;
             id = -1;
             if (inOut == 2) {
                 newBalance = customer.getBalance() + transactionInput.getAmount();
@@ -80,16 +79,16 @@ public class CustomerActivity extends AppCompatActivity implements
 
             id = transaction.getId();
             // editing: shift the balances by the difference between the old and the new amount
-            old = transaction.getAmount() - transactionInput.getAmount();
+            difference = transaction.getAmount() - transactionInput.getAmount();
 
-            // Example: amount 50 edited to 30 gives old = 20. With inOut 2, the entry's balance
-            // 120 becomes 100 and the customer balance also drops by 20.
+            // Example: amount 50 edited to 30 gives difference = 20. With inOut 2, the entry's
+            // balance 120 becomes 100 and the customer balance also drops by 20.
             if (inOut == 2) {
-                newBalance = transaction.getBalance() - old;
-                customer.setBalance(customer.getBalance() - old);
+                newBalance = transaction.getBalance() - difference;
+                customer.setBalance(customer.getBalance() - difference);
             } else {
-                newBalance = transaction.getBalance() + old;
-                customer.setBalance(customer.getBalance() + old);
+                newBalance = transaction.getBalance() + difference;
+                customer.setBalance(customer.getBalance() + difference);
             }
 
         }
@@ -109,14 +108,14 @@ public class CustomerActivity extends AppCompatActivity implements
 
         Log.i(logTag, "onTransactionAdded: " + customerId);
 
-        // Receives the already-updated customer balance and the difference old, which is 0 for a
+        // Receives the already-updated customer balance and the difference, which is 0 for a
         // new entry.
         new LocalDatabase(this).saveCustomerTransaction(
                 customerId,
                 customer.getName(),
                 cTran,
                 customer.getBalance(),
-                old
+                difference
         );
         // The list is read again: a new entry comes first with its stored id, and the entries
         // after an edited one show their shifted balances.
@@ -191,11 +190,11 @@ public class CustomerActivity extends AppCompatActivity implements
 
     }
 
-    private void logAnalyticsEvent(String eventAnme) {
+    private void logAnalyticsEvent(String eventName) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.VALUE, "pressed");
         FirebaseAnalytics.getInstance(this).logEvent(
-                eventAnme,
+                eventName,
                 bundle
         );
     }
