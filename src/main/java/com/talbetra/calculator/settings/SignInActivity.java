@@ -315,7 +315,6 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     // On success the progress bar stays visible until the sync chain ends.
                     if (task.isSuccessful()) {
-                        FirebaseUser user = auth.getCurrentUser();
                         Toast.makeText(SignInActivity.this, getString(R.string.text_logged_in), Toast.LENGTH_SHORT).show();
                         syncInvoices();
                     } else {

@@ -270,9 +270,6 @@ private void reauthenticate(String mail,String password){
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
-                            auth.getCurrentUser();
-
-
                                 // The progress bar is left visible here. SyncTask hides it after
                                 // the upload calls return.
                                 Toast.makeText(SignUpActivity.this,
@@ -345,7 +342,7 @@ private void reauthenticate(String mail,String password){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_account_activity);
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -357,10 +354,10 @@ private void reauthenticate(String mail,String password){
         getSupportActionBar().setTitle(getString(R.string.create_account_heading));
         }
 
-        progressBar =(ProgressBar)findViewById(R.id.progress_bar);
-        emailField=(EditText)findViewById(R.id.e_mail);
-        passwordField=(EditText)findViewById(R.id.password);
-        signUpButton=(Button)findViewById(R.id.sign_up_button);
+        progressBar =findViewById(R.id.progress_bar);
+        emailField=findViewById(R.id.e_mail);
+        passwordField=findViewById(R.id.password);
+        signUpButton=findViewById(R.id.sign_up_button);
 
 
         //Set custom text if user needs to re_authenticate.

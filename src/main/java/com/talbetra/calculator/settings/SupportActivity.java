@@ -66,8 +66,8 @@ public class SupportItemAdapter extends ArrayAdapter {
      * attachToRoot is ignored and the row's root layout params are not taken from the list.
      */
     @Override
-    public View getView(int index, View u_view, ViewGroup parent) {
-        View view = u_view;
+    public View getView(int index, View convertView, ViewGroup parent) {
+        View view = convertView;
 
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context
@@ -76,12 +76,12 @@ public class SupportItemAdapter extends ArrayAdapter {
         }
 
         //Get views
-        TextView title=(TextView)view.findViewById(R.id.title);
-        TextView subTitle=(TextView)view.findViewById(R.id.subtitle);
+        TextView title=view.findViewById(R.id.title);
+        TextView subTitle=view.findViewById(R.id.subtitle);
 
         //Set texts
-        title.setText((CharSequence) ((SupportItem)items.get(index)).getTitle());
-        subTitle.setText((CharSequence) ((SupportItem)items.get(index)).getSubtitle());
+        title.setText(((SupportItem)items.get(index)).getTitle());
+        subTitle.setText(((SupportItem)items.get(index)).getSubtitle());
         return view;
     }
 }
@@ -92,7 +92,7 @@ public class SupportItemAdapter extends ArrayAdapter {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_items_activity);
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar) ;//Get toolbar
+        Toolbar toolbar=findViewById(R.id.toolbar) ;//Get toolbar
         setSupportActionBar(toolbar);//Set action bar
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -104,7 +104,7 @@ public class SupportItemAdapter extends ArrayAdapter {
         items.add(new SupportActivity.SupportItem(getString(R.string.feed_back_title),""));
         items.add(new SupportActivity.SupportItem(getString(R.string.report_issue_text),""));
 
-        listView=(ListView)findViewById(R.id.list_view);
+        listView=findViewById(R.id.list_view);
 
 
         //Initialising SupportItemAdapter
