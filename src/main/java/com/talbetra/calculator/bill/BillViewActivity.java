@@ -138,12 +138,12 @@ public class BillViewActivity extends androidx.appcompat.app.AppCompatActivity {
         BillDatabase billDatabase = new BillDatabase(this);
         items = billDatabase.getItems(bill_id,false);
 
-        ArrayList unitNames = new BillShareHelper(this).getUnitNames();
+        ArrayList<String> unitNames = new BillShareHelper(this).getUnitNames();
         for(Object itemObj : items) {
             ItemsListItem item = (ItemsListItem) itemObj;
             // The unit id is used as an index into the list of unit names, so it must be within
             // that list's range.
-            item.setUnit((String) unitNames.get(item.getUnitId()));
+            item.setUnit(unitNames.get(item.getUnitId()));
         }
 
         itemsList = findViewById(R.id.bill_view_items_list);
@@ -295,11 +295,9 @@ public class BillViewActivity extends androidx.appcompat.app.AppCompatActivity {
     private void logShareEvent(String eventName) {
 
         Bundle bundle = new Bundle();
-        String value = "pressed";
-        bundle.putString("value", value);
+        bundle.putString("value", "pressed");
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.logEvent(eventName, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(eventName, bundle);
     }
 
 }

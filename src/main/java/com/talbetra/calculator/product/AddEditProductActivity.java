@@ -240,13 +240,13 @@ public class AddEditProductActivity extends AppCompatActivity implements View.On
 
         // The selected spinner position is stored as unit, so unit codes are indexes into
         // getUnitNames().
-        ArrayList<String> q = (new BillShareHelper(this)).getUnitNames();
+        ArrayList<String> unitNames = new BillShareHelper(this).getUnitNames();
 
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(
                         this,
                         android.R.layout.simple_list_item_1,
-                        q
+                        unitNames
                 );
 
 

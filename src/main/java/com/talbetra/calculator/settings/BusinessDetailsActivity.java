@@ -33,9 +33,8 @@ public class BusinessDetailsActivity extends AppCompatActivity {
      * over empty storage counts as unchanged. The first differing field returns true.
      */
     private boolean hasUnsavedChanges(){
-        // Mode 0 is Context.MODE_PRIVATE; the file name and the four keys must match saveDetails
-        // and onCreate.
-        SharedPreferences sharedPrefs = getSharedPreferences("engross_bill_calc_app_shared_prefs", 0);
+        // The file name and the four keys must match saveDetails and onCreate.
+        SharedPreferences sharedPrefs = getSharedPreferences("engross_bill_calc_app_shared_prefs", MODE_PRIVATE);
         String name = businessNameInput.getText().toString();
         String address1 = addressLine1Input.getText().toString();
         String address2 = addressLine2Input.getText().toString();
@@ -57,7 +56,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
 
     private void saveDetails() {
-        SharedPreferences sharedPrefs = getSharedPreferences("engross_bill_calc_app_shared_prefs", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("engross_bill_calc_app_shared_prefs", MODE_PRIVATE);
         String name = businessNameInput.getText().toString();
         String address1 = addressLine1Input.getText().toString();
         String address2 = addressLine2Input.getText().toString();
@@ -73,11 +72,11 @@ public class BusinessDetailsActivity extends AppCompatActivity {
     }
 
 
-    private void logAnalyticsEvent(String s) {
+    private void logAnalyticsEvent(String eventName) {
         Bundle bundle = new Bundle();
         // Every event carries the same value "pressed"; only the event name differs.
         bundle.putString("value", "pressed");
-        FirebaseAnalytics.getInstance(this).logEvent(s, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(eventName, bundle);
     }
 
 
@@ -135,7 +134,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
         addressLine2Input = findViewById(R.id.address_2_input);
         contactInput = findViewById(R.id.contact_input);
 
-        SharedPreferences sharedPrefs = getSharedPreferences("engross_bill_calc_app_shared_prefs", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("engross_bill_calc_app_shared_prefs", MODE_PRIVATE);
         // Loading the stored values makes hasUnsavedChanges false until the user types.
         businessNameInput.setText(sharedPrefs.getString("business_name", ""));
         addressLine1Input.setText(sharedPrefs.getString("business_address_line_1", ""));
